@@ -1,0 +1,26 @@
+package com.calteto.krsabrosita;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start, run by the README's command: opens the app from its launcher with Host as Android,
+ * follows it to the main screen and prints that screen every few seconds. Settings:
+ * -Dseconds=N (how long it runs, 30 by default), -Dpermission=deny (the prompt's answer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+    @Test
+    public void start() {
+        try (Host host = new Host()) {
+            host.allowPermissions = !"deny".equals(System.getProperty("permission"));
+            System.out.println("launcher: " + host.launch().getClass().getSimpleName());
+            long seconds = Long.getLong("seconds", 30);
+            for (long shown = 0; shown <= seconds; shown += 3) {
+                System.out.println(shown + " s: " + host.screen());
+                host.run(3);
+            }
+        }
+    }
+}
