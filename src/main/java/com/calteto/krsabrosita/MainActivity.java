@@ -85,9 +85,8 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
         // result from ForegroundService's static Artist and Track fields.
         ForegroundService.GetMetadata(MainActivity.this,getString(R.string.radio_server),getString(R.string.radio_port),getString(R.string.radio_sid),getString(R.string.isSSL));
 
-        // The display refreshes only when both the artist and the track differ from the last
-        // values shown; if only one of them changes, nothing is updated.
-        if(!TituloMain.equals(ForegroundService.Artist)&&!TrackMain.equals(ForegroundService.Track)){
+        // The display refreshes when the artist or the track differs from the last values shown.
+        if(!TituloMain.equals(ForegroundService.Artist)||!TrackMain.equals(ForegroundService.Track)){
             TituloMain = ForegroundService.Artist;
             TrackMain = ForegroundService.Track;
             SetMetadata(TituloMain,TrackMain);
@@ -449,8 +448,8 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
 
     @Override
     public void StopTimerMetadata() {
-        // Throws if StartTimerMetadata has never run, because myTimer is still null.
-        myTimer.cancel();
+        // myTimer is still null when playback stopped before READY, as after a playback error.
+        if (myTimer != null) myTimer.cancel();
     }
 
     @Override

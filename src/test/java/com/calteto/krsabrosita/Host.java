@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Android's part, which Robolectric leaves undone, for Launch and the tests: it starts the activities
@@ -93,6 +94,15 @@ class Host implements AutoCloseable {
         }
     }
 
+    /** Runs until done holds, for at most the given seconds; tells whether it came to hold. */
+    boolean runUntil(BooleanSupplier done, double seconds) {
+        long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+        while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+            step();
+        }
+        return done.getAsBoolean();
+    }
+
     void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         try {
@@ -119,7 +129,7 @@ class Host implements AutoCloseable {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 start(intent);
-            } else {
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // the prompt is answered above
                 outside.add(intent);
             }
         }
