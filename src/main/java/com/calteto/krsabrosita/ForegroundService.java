@@ -47,6 +47,7 @@ public class ForegroundService extends Service {
     public static PendingIntent pendingIntent;
     public static NotificationManager manager;
     public String extra;
+    private static RequestQueue queue;
 
     public ForegroundService() {
     }
@@ -223,8 +224,8 @@ public class ForegroundService extends Service {
     }
     //Esto va a consultar la metadata de shoutcast al servidor
     public static void GetMetadata(Context context, String Server, String Port, String SID, String HTTPS) {
-        // Each call makes a new Volley queue, so every metadata poll has its own request threads.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One Volley queue serves every metadata poll, so the polls do not pile up request threads.
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         String url = Constants.GetShoutcastInfo(context,Server,Port,SID,HTTPS);
         // Aqui se prepara la respuesta y se convierte en un JSONObject
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {

@@ -134,8 +134,11 @@ public class PlayerTest {
         start(true);
         assertTrue(lines(), host.runUntil(() -> lines().equals("Artista uno / Cancion uno"), 20));
         assertEquals("Cancion uno - Artista uno", host.notificationText());
+        int threads = Thread.activeCount();
         assertTrue(lines(), host.runUntil(() -> lines().equals("Artista uno / Cancion dos"), 20));
         assertEquals("Cancion dos - Artista uno", host.notificationText());
+        // The polls share their request threads.
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test
