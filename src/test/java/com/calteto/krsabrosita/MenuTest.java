@@ -10,45 +10,16 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.util.List;
-
-import radio.RadioServer;
-
 /** Jobs 7, 8, 9 and 12 from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends AppTestBase {
     private static final String STORE_LINK = "market://details?id=com.calteto.krsabrosita";
-    private RadioServer radio;
-    private Host host;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws IOException {
-        radio = new RadioServer(8000, List.of("artista uno - cancion uno"), 60);
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-        radio.stop();
-    }
-
-    private void start(boolean allowPermission) {
-        host.allowPermissions = allowPermission;
-        host.launch();
-        assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5));
-        main = (MainActivity) host.top();
-    }
 
     // Chosen from the toolbar's menu, as a user does.
     private void choose(int item) {

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +28,9 @@ import java.util.List;
 
 import radio.RadioServer;
 
-/** Jobs 1-6, 10 and 11 from the start, with the radio stand-in in this process. */
+/** Jobs 1-6, 10 and 11 from the start. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    private RadioServer radio;
-    private Host host;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws IOException {
-        radio = new RadioServer(8000, List.of("artista uno - cancion uno", "artista uno - cancion dos"), 8);
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-        radio.stop();
-    }
-
-    private void start(boolean allowPermission) {
-        host.allowPermissions = allowPermission;
-        host.launch();
-        assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5));
-        main = (MainActivity) host.top();
-    }
+public class PlayerTest extends AppTestBase {
 
     private String lines() {
         return ((TextView) main.findViewById(R.id.tv_artist)).getText() + " / " + ((TextView) main.findViewById(R.id.tv_track)).getText();
