@@ -88,10 +88,7 @@ class Host implements AutoCloseable {
 
     /** Runs for the given seconds of the app's clock, kept in step with real time. */
     void run(double seconds) {
-        long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
-        while (SystemClock.uptimeMillis() < end) {
-            step();
-        }
+        runUntil(() -> false, seconds);
     }
 
     /** Runs until done holds, for at most the given seconds; tells whether it came to hold. */
