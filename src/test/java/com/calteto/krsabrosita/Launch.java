@@ -1,5 +1,7 @@
 package com.calteto.krsabrosita;
 
+import android.app.Activity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +17,18 @@ public class Launch {
     public void start() {
         try (Host host = new Host()) {
             host.allowPermissions = !"deny".equals(System.getProperty("permission"));
-            System.out.println("launcher: " + host.launch().getClass().getSimpleName());
+            Activity shown = host.launch();
+            System.out.println("opened: " + shown.getClass().getSimpleName());
+            for (int step = 0; step < 1000 && !(shown instanceof MainActivity); step++) {
+                host.step();
+                if (host.top() != shown) {
+                    shown = host.top();
+                    System.out.println("opened: " + shown.getClass().getSimpleName());
+                }
+            }
             long seconds = Long.getLong("seconds", 30);
-            for (long shown = 0; shown <= seconds; shown += 3) {
-                System.out.println(shown + " s: " + host.screen());
+            for (long second = 0; second <= seconds; second += 3) {
+                System.out.println(second + " s: " + host.screen());
                 host.run(3);
             }
         }
