@@ -225,7 +225,7 @@ public class ForegroundService extends Service {
     //Esto va a consultar la metadata de shoutcast al servidor
     public static void GetMetadata(Context context, String Server, String Port, String SID, String HTTPS) {
         // One Volley queue serves every metadata poll, so the polls do not pile up request threads.
-        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.GetShoutcastInfo(context,Server,Port,SID,HTTPS);
         // Aqui se prepara la respuesta y se convierte en un JSONObject
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
