@@ -178,10 +178,14 @@ class Host implements AutoCloseable {
         newService();
     }
 
+    /** The foreground notification, or null when there is none. */
+    Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
     /** The foreground notification's text, or null when there is none. */
     String notificationText() {
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
+        Notification notification = notification();
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
@@ -211,7 +215,7 @@ class Host implements AutoCloseable {
     @Override
     public void close() {
         if (serviceStarted) {
-            destroyService();
+            service.destroy();
         }
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
@@ -86,7 +85,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("http://localhost:8000/stream/1/",
                 ForegroundService.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("stop", host.button());
-        Notification notification = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification notification = host.notification();
         assertEquals("Radio Ejemplo", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
