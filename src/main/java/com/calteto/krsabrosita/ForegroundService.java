@@ -141,6 +141,8 @@ public class ForegroundService extends Service {
     }
 
     public void Playerinit() {
+        // A start that comes again replaces the player, so the one it had is released first.
+        if (player != null) player.release();
         // Aqui se asigna el medio
         player = new ExoPlayer
                 .Builder(this)
@@ -259,15 +261,17 @@ public class ForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        // Paramos el reproductor
-        player.stop();
-        // Removemos los recursos del reproductor
-        player.release();
+        // A service that was only bound, never started, has no player yet.
+        if (player != null) {
+            // Paramos el reproductor
+            player.stop();
+            // Removemos los recursos del reproductor
+            player.release();
+        }
         //Limpia la metadata estatica
         Artist = null;
         Track = null;
-        // The player is stopped and released before the static metadata is cleared, and player
-        // must be non-null, so onStartCommand must have run.
+        // The player is stopped and released before the static metadata is cleared.
         super.onDestroy();
     }
     // Esta es la interfaz para conectar el servicio con la actividad

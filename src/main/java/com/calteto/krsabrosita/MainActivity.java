@@ -298,6 +298,7 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
         // Stops the service and unbinds whenever the activity is destroyed, and resets the cached
         // titles.
         stopService();
+        mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -352,7 +353,9 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
         // Resetting to "init" makes the next metadata poll treat whatever it reads as new.
         TituloMain = "init";
         TrackMain = "init";
-        unbindService(serviceConnection);
+        // Android refuses to unbind a connection twice, as after a stop and then the activity's end.
+        if (bound) unbindService(serviceConnection);
+        bound = false;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -73,6 +74,7 @@ class Host implements AutoCloseable {
         MainActivity.isStarted = false;
         MainActivity.TituloMain = "init";
         MainActivity.TrackMain = "init";
+        ForegroundService.player = null;
         newService();
     }
 
@@ -136,6 +138,14 @@ class Host implements AutoCloseable {
             if (intent.getExtras() != null && handled.add(intent)) {
                 serviceStarted = true;
                 service.get().onStartCommand(intent, 0, ++startId);
+            }
+        }
+        // Android ends a service that was never started once the app unbinds it.
+        List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+        if (!unbound.isEmpty()) {
+            unbound.clear();
+            if (!serviceStarted) {
+                destroyService();
             }
         }
         while (shadowOf(app).getNextStoppedService() != null) {

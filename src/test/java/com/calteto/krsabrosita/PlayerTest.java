@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import radio.RadioServer;
@@ -73,6 +76,9 @@ public class PlayerTest extends AppTestBase {
         assertNull(shadowOf(telephony()).getListener());
         assertFalse(MainActivity.isStarted);
         assertEquals("play", host.button());
+        // Leaving the screen unbinds the service, which was never started, so Android ends it.
+        main.finish();
+        host.run(1);
     }
 
     @Test
@@ -91,6 +97,18 @@ public class PlayerTest extends AppTestBase {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         host.run(2.5);
         assertNotEquals("00:00", chronometer());
+    }
+
+    @Test
+    public void playTappedBeforeTheAutomaticStartLeavesOnePlayer() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        start(true);
+        // The tap comes first, and the start that the held permission sets comes 500 ms later, before READY.
+        main.findViewById(R.id.btn_play_stop).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(host.runUntil(() -> MainActivity.isStarted, 15));
+        assertTrue(host.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("ExoPlayer:Playback")).count() == 1, 3));
     }
 
     @Test
@@ -150,6 +168,10 @@ public class PlayerTest extends AppTestBase {
         assertEquals("play", host.button());
         assertEquals("00:00", chronometer());
         assertEquals("La radio que te acompaña / Radio Ejemplo", lines());
+        // Android refuses to unbind a connection that it no longer holds, so the screen's end must not unbind again.
+        shadowOf(host.app).setUnbindServiceShouldThrowIllegalArgument(true);
+        main.finish();
+        host.run(1);
     }
 
     @Test
