@@ -41,6 +41,7 @@ import com.calteto.krsabrosita.Utils.ExitDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -85,8 +86,9 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
         // result from ForegroundService's static Artist and Track fields.
         ForegroundService.GetMetadata(MainActivity.this,getString(R.string.radio_server),getString(R.string.radio_port),getString(R.string.radio_sid),getString(R.string.isSSL));
 
-        // The display refreshes when the artist or the track differs from the last values shown.
-        if(!TituloMain.equals(ForegroundService.Artist)||!TrackMain.equals(ForegroundService.Track)){
+        // The display refreshes when the artist or the track differs from the last values shown,
+        // which are null while the metadata API has not answered.
+        if(!Objects.equals(TituloMain, ForegroundService.Artist)||!Objects.equals(TrackMain, ForegroundService.Track)){
             TituloMain = ForegroundService.Artist;
             TrackMain = ForegroundService.Track;
             SetMetadata(TituloMain,TrackMain);
@@ -325,6 +327,8 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
      * The first tick runs immediately (delay 0), then every 5000 ms.
      */
     public void StartTimerMetadata(){
+        // READY comes again after buffering, so the timer that an earlier READY started is cancelled.
+        StopTimerMetadata();
         myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override

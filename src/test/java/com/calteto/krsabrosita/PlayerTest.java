@@ -150,6 +150,16 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void metadataApiDownShowsTheStationAndPlaysOn() {
+        radio.http.removeContext("/api/shoutcast");
+        start(true);
+        assertTrue(host.runUntil(() -> MainActivity.isStarted, 15));
+        host.run(11);
+        assertEquals("La radio que te acompaña / Radio Ejemplo", lines());
+        assertTrue(MainActivity.isStarted);
+    }
+
+    @Test
     public void titleWithoutArtistFallsBackToTheSlogan() throws IOException {
         radio.stop();
         radio = new RadioServer(8000, List.of("identificacion de la estacion"), 60);
