@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 9 and 12 from the main screen. */
+/** Share, exit, WhatsApp and the ad banner, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestBase {
     private static final String STORE_LINK = "market://details?id=com.calteto.krsabrosita";

@@ -30,7 +30,7 @@ import java.util.List;
 
 import radio.RadioServer;
 
-/** Jobs 1-6, 10 and 11 from the start. */
+/** Start, phone permission, play, now playing, stop, calls, back and playback errors, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTestBase {
 
