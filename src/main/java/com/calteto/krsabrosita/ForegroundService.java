@@ -75,7 +75,7 @@ public class ForegroundService extends Service {
         return START_NOT_STICKY;
     }
 
-    public void Notification(String inutExtra) {
+    public void Notification(String inputExtra) {
         // Intent que abre la actividad principal
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an open MainActivity instead of stacking a new one on
@@ -94,7 +94,7 @@ public class ForegroundService extends Service {
         //Generador de notificaciones
         notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(getString(R.string.radio_name))
-                .setContentText(inutExtra)
+                .setContentText(inputExtra)
                 .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                 .setSmallIcon(R.drawable.ic_stat_transmission4)
                 .setSound(null)
@@ -279,7 +279,7 @@ public class ForegroundService extends Service {
         void StartChronom();
         void StopChronom();
         void SetState(boolean State);
-        void SetMetadata(String metadata, String metadata2);
+        void SetMetadata(String artist, String track);
         void TimerMetadata();
         void StopTimerMetadata();
         void StopTimerCover();

@@ -411,8 +411,8 @@ public class MainActivity extends AppCompatActivity implements ForegroundService
         if (id == R.id.action_exit) {
 
 
-            ExitDialog cdd=new ExitDialog(this);
-            cdd.showDialog(this);
+            ExitDialog exitDialog=new ExitDialog(this);
+            exitDialog.showDialog(this);
             return true;
         }
         if(id == R.id.action_share){
